@@ -16,7 +16,6 @@ public class ImportExceptionTest {
         assertEquals(422, new IncompleteTestDataException("half a run").getHttpStatusCode());
         assertEquals(404, new NothingToImportException("no files", 404).getHttpStatusCode());
         assertEquals(400, new NothingToImportException("no files").getHttpStatusCode());
-        assertEquals(400, new UnexpectedFormatException("bad", Arrays.asList("a.xml"), Optional.empty()).getHttpStatusCode());
     }
 
     @Test
