@@ -4,6 +4,7 @@ import static com.torrotro.xlt.plugin.api.testrun.Event.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class EventValidatorTest {
     }
 
     private static List<Event> run(Event... results) {
-        List<Event> events = new java.util.ArrayList<>();
+        List<Event> events = new ArrayList<>();
         events.add(common(Event.createImportStartedEvent(1L)));
         events.addAll(Arrays.asList(results));
         events.add(common(Event.createImportFinishedEvent(10)).update(Event.SIZE, results.length + 2));
