@@ -184,6 +184,7 @@ public final class EventValidator {
 
         checkHasText(e, "@result");
 
+        checkValidType(e, "@duration", Number.class);
         checkNotNegative(e, "@duration");
         checkPresent(e, "@hierarchy");
         checkValidType(e, "@hierarchy", Collection.class);

@@ -56,6 +56,8 @@ public class EventValidatorTest {
         List<Event> twoStarts = run(functional("PASSED", "a"), common(Event.createImportStartedEvent(2L)));
         assertThrows(InvalidRunException.class, () -> EventValidator.validateRun(twoStarts));
 
+        assertThrows(InvalidEventException.class, () -> EventValidator.validateRun(run(functional("PASSED", "a").update(Event.DURATION, "5"))));
+
         Event performance = common(Event.create(Event.TYPE_PERFORMANCE_RESULT, "numberOfRequests_ok", 1L, "numberOfRequests_ko", 0L, "meanResponseTime_total", 3L));
         assertThrows(InvalidRunException.class, () -> EventValidator.validateRun(run(functional("PASSED", "a"), performance)));
 
