@@ -168,8 +168,7 @@ public class Event implements Serializable {
      * not here.
      */
     public <T> T get(String key) {
-        Object value = properties.get(key);
-        return (T) value;
+        return (T) properties.get(key);
     }
 
     /**
@@ -417,7 +416,7 @@ public class Event implements Serializable {
     }
 
     public String getSimulationName() {
-        return (String) get(SIMULATION_NAME);
+        return get(SIMULATION_NAME);
     }
 
     public Event setFailureReason(String message) {
@@ -495,7 +494,7 @@ public class Event implements Serializable {
     }
 
     public Event setTags(List<String> tags) {
-        updateWithProperties(Collections.singletonMap(TAGS, (Object) tags));
+        updateWithProperties(Collections.singletonMap(TAGS, tags));
         return this;
     }
 
@@ -516,9 +515,7 @@ public class Event implements Serializable {
      * type.
      */
     public static Event create(String type, Object... properties) {
-        Event e = new Event(type);
-        e.updateWithProperties(props(properties));
-        return e;
+        return new Event(type).updateWithProperties(props(properties));
     }
 
     public static Event createImportStartedEvent() {
@@ -536,9 +533,8 @@ public class Event implements Serializable {
     /**
      * Always returns a new copy, so callers may modify it without touching the event.
      */
-    @SuppressWarnings("unchecked")
     public List<String> getHierarchy() {
-        List<String> value = (List<String>) get(Event.HIERARCHY);
+        List<String> value = get(Event.HIERARCHY);
         if (value != null) {
             return new ArrayList<String>(value);
         } else {
@@ -567,8 +563,8 @@ public class Event implements Serializable {
     /**
      * Throws NullPointerException when no RESULT is set.
      */
-    public boolean isResult(String resultPassed) {
-        return getResult().equals(resultPassed);
+    public boolean isResult(String result) {
+        return getResult().equals(result);
     }
 
     @Override
