@@ -153,8 +153,7 @@ public final class EventValidator {
      * The hierarchies set is shared across the whole run and grows with each functional result.
      */
     private static void validateEventHierarchy(final Event e, Set<String> hierarchies, List<Event> events) {
-        final List<String> hierarchyList = (List<String>) e.get("@hierarchy");
-        final String hierarchy = makeNormalizedHierarchy(hierarchyList);
+        final String hierarchy = makeNormalizedHierarchy(e.get("@hierarchy"));
 
         if (hierarchies.contains(hierarchy))
             throw new DuplicateHierarchyException(events, e.getHierarchy());
@@ -229,10 +228,10 @@ public final class EventValidator {
      * A missing list passes; callers check presence first.
      */
     private static void checkListHasContent(Event event, String property) {
-        List l = (List) (event.get(property));
-        if (l == null)
+        List list = event.get(property);
+        if (list == null)
             return;
-        if (l.isEmpty())
+        if (list.isEmpty())
             throw new InvalidEventException(event, String.format("event['%s'] list has no content", property));
     }
 
@@ -274,11 +273,11 @@ public final class EventValidator {
      */
     private static void checkNotNegative(final Event e, final String property) {
 
-        final Number integer = (Number) e.getProperties().get(property);
-        if (integer == null)
+        final Number number = (Number) e.getProperties().get(property);
+        if (number == null)
             return;
 
-        if (integer.longValue() >= 0)
+        if (number.longValue() >= 0)
             return;
 
         throw new InvalidEventException(e, String.format("event['%s'] was negative", property));
@@ -301,7 +300,7 @@ public final class EventValidator {
      * "a;b", and a merged ["a"] gives "a" and fails.
      */
     private static void checkMergedEventsHierarchy(Event event) {
-        final List<Map> mergedEvents = (List<Map>) event.get("@mergedEvents");
+        final List<Map> mergedEvents = event.get("@mergedEvents");
         final String hierarchy = Joiner.on(";").join(event.getHierarchy());
         List<Map> eventsWithDifferentHierarchy = new ArrayList<>();
 
@@ -316,7 +315,7 @@ public final class EventValidator {
     }
 
     private static void checkMergedEventsResult(Event event) {
-        final List<Map> mergedEvents = (List<Map>) event.get("@mergedEvents");
+        final List<Map> mergedEvents = event.get("@mergedEvents");
 
         final Set<String> results = mergedEvents.stream()
                 .map(e -> e.get("@result").toString())
@@ -336,14 +335,13 @@ public final class EventValidator {
     }
 
     private static void checkMergedEventsContents(Event event) {
-        final List<Map> mergedEvents = (List<Map>) event.get("@mergedEvents");
+        final List<Map> mergedEvents = event.get("@mergedEvents");
 
         for (final Map mergedEventMap : mergedEvents) {
             try {
                 // A failure inside a merged event is rethrown against the parent event, keeping
                 // the inner message.
-                final Event mergedEvent = new Event(mergedEventMap);
-                checkFunctionalResult(mergedEvent);
+                checkFunctionalResult(new Event(mergedEventMap));
             } catch (InvalidEventException e) {
                 throw new InvalidEventException(event, String.format("Event contains an invalid merged event: %s", e.getMessage()));
             }
