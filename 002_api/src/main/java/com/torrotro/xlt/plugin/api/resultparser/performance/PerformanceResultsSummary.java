@@ -55,7 +55,7 @@ public class PerformanceResultsSummary {
         // Combined min and max, means and deviations are read through getters that subclasses
         // override. The OK and not-OK min and max are read from the fields directly. Other
         // properties are applied last.
-        Event event = new Event("performanceResult")
+        return new Event("performanceResult")
                 .setTotalNumberOfRequests(totalNumberOfRequests)
                 .setTotalNumberOfOkRequests(totalNumberOfOkRequests)
                 .setTotalNumberOfNotOkRequests(totalNumberOfNotOkRequests)
@@ -72,7 +72,6 @@ public class PerformanceResultsSummary {
                 .setStandardDeviationOk(getStandardDeviationOk())
                 .setStandardDeviationNotOk(getStandardDeviationNotOk())
                 .updateWithProperties(otherProperties);
-        return event;
     }
 
     /**
