@@ -17,9 +17,9 @@ public class UnexpectedFormatException extends ImportFailedException {
 
     private final List<String> files;
 
-    public UnexpectedFormatException(String s, Collection<OverthereFile> files) {
-        super(s);
-        // The check runs only after super(s), because Java requires the super call first.
+    public UnexpectedFormatException(String message, Collection<OverthereFile> files) {
+        super(message);
+        // The check runs only after super(message), because Java requires the super call first.
         if (files == null || files.isEmpty()) {
             throw new IllegalArgumentException("Expecting a list of files");
         }
@@ -28,8 +28,8 @@ public class UnexpectedFormatException extends ImportFailedException {
         this.files = ImmutableList.<String>builder().addAll(files.stream().map(f -> f.getPath()).collect(Collectors.toList())).build();
     }
 
-    public UnexpectedFormatException(String s, Collection<String> files, Optional<String> tempDir) {
-        super(s);
+    public UnexpectedFormatException(String message, Collection<String> files, Optional<String> tempDir) {
+        super(message);
 
         // tempDir itself must not be null; pass Optional.empty() when there is no directory.
         Preconditions.checkNotNull(tempDir, "Expecting a temp directory value");

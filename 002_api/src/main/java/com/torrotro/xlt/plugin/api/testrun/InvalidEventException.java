@@ -11,9 +11,9 @@ public class InvalidEventException extends RuntimeException {
      */
     private final Event event;
 
-    public InvalidEventException(Event e, String s) {
-        super(s);
-        this.event = e;
+    public InvalidEventException(Event event, String message) {
+        super(message);
+        this.event = event;
     }
 
     public Event getEvent() {

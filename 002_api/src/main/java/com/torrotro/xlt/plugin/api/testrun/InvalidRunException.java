@@ -24,8 +24,8 @@ public class InvalidRunException extends RuntimeException {
         this.events = Preconditions.checkNotNull(events);
     }
 
-    public InvalidRunException(final List<Event> events, final String s) {
-        super(s);
+    public InvalidRunException(final List<Event> events, final String message) {
+        super(message);
         this.events = Preconditions.checkNotNull(events);
     }
 
